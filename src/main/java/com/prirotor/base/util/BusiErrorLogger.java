@@ -1,0 +1,3 @@
+package com.prirotor.base.util;
+
+final class BusiErrorLogger {}

@@ -1,0 +1,8 @@
+package com.prirotor.common.util;
+
+import com.prirotor.bo.req.ReqInfoBO;
+
+import java.util.List;
+
+class ReqInfoListBase extends A<List<ReqInfoBO>> {
+}
