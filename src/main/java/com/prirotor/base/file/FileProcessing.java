@@ -6,6 +6,7 @@ import com.prirotor.base.file.oss.OssConfig;
 import com.prirotor.base.file.oss.OssUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
 import java.util.UUID;
@@ -69,10 +70,13 @@ public class FileProcessing
       if (isNeedNewName)
          fileName = UUID.randomUUID() + fileName.substring(fileName.lastIndexOf("."),
                fileName.length());
-      if (nativeOSS)
-         OssUtil.uploadFile(file, ossConfig, getSysFileServicePath(sysCenter));
-      else
-         FtpUtil.uploadFile(file, ftpConfig, getSysFileServicePath(sysCenter));
+      try (InputStream inputStream = new FileInputStream(file))
+      {
+         if (nativeOSS)
+            OssUtil.uploadFileByInputStream(fileName, ossConfig, inputStream, getSysFileServicePath(sysCenter));
+         else
+            FtpUtil.uploadFileByInputStream(fileName, ftpConfig, inputStream, getSysFileServicePath(sysCenter));
+      }
 
       return fileName;
    }

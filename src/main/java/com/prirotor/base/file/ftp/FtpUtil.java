@@ -1,7 +1,6 @@
 package com.prirotor.base.file.ftp;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,14 +16,6 @@ import org.apache.commons.net.ftp.FTPReply;
  */
 public class FtpUtil
 {
-   /**
-    * 上传文件，远程文件名为本地文件名
-    */
-   public static void uploadFile(File file, FtpConfig ftpConfig, String uploadPath) throws IOException
-   {
-      uploadFileByInputStream(file.getName(), ftpConfig, new FileInputStream(file), uploadPath);
-   }
-
    /**
     * 上传输入流，缺少的远程目录会被创建，输入流上传后关闭
     */
