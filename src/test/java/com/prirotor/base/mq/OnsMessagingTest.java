@@ -1,0 +1,11 @@
+package com.prirotor.base.mq;
+
+import org.junit.BeforeClass;
+
+public class OnsMessagingTest extends MessagingTestBase {
+
+	@BeforeClass
+	public static void startOns() {
+		start(false);
+	}
+}
