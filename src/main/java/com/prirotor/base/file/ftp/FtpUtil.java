@@ -24,7 +24,7 @@ public class FtpUtil
    {
       String remotePath = uploadPath + fileName;
       FTPClient ftp = null;
-      try
+      try (InputStream in = inputStream)
       {
          ftp = connect(ftpConfig);
          int index = remotePath.lastIndexOf('/');
@@ -35,7 +35,7 @@ public class FtpUtil
             if (!part.isEmpty())
                ftp.makeDirectory(dir.toString());
          }
-         if (!ftp.storeFile(remotePath, inputStream))
+         if (!ftp.storeFile(remotePath, in))
             throw new IOException(ftp.getReplyString());
       }
       catch (IOException e)
@@ -44,7 +44,6 @@ public class FtpUtil
       }
       finally
       {
-         close(inputStream);
          disconnect(ftp);
       }
    }
@@ -58,13 +57,14 @@ public class FtpUtil
       File file = new File(dir + File.separator + UUID.randomUUID()
             + filePath.substring(filePath.lastIndexOf("."), filePath.length()));
       FTPClient ftp = null;
-      OutputStream out = null;
       try
       {
          ftp = connect(ftpConfig);
-         out = new FileOutputStream(file);
-         boolean done = ftp.retrieveFile(filePath, out);
-         out.close();
+         boolean done;
+         try (OutputStream out = new FileOutputStream(file))
+         {
+            done = ftp.retrieveFile(filePath, out);
+         }
          if (!done)
          {
             file.delete();
@@ -78,7 +78,6 @@ public class FtpUtil
       }
       finally
       {
-         close(out);
          disconnect(ftp);
       }
    }
@@ -110,21 +109,6 @@ public class FtpUtil
          catch (IOException e)
          {
             // 断开连接失败不影响结果
-         }
-      }
-   }
-
-   private static void close(java.io.Closeable closeable)
-   {
-      if (closeable != null)
-      {
-         try
-         {
-            closeable.close();
-         }
-         catch (IOException e)
-         {
-            // 关闭失败不影响结果
          }
       }
    }
