@@ -43,6 +43,7 @@ public class JDBCUtil {
         } catch (Exception e) {
             logger.debug("初始化jdbc失败=="+e);
             close();
+            throw new RuntimeException(e);
         }
     }
 
@@ -68,6 +69,7 @@ public class JDBCUtil {
         } catch (SQLException e) {
             logger.debug("创建表"+tabName+"失败:"+e.getLocalizedMessage());
             close();
+            throw new RuntimeException(e);
         }
 
     }
@@ -146,6 +148,7 @@ public class JDBCUtil {
         } catch (SQLException e) {
             logger.debug("插入表"+tabName+"失败:"+e.getLocalizedMessage());
 	    close();
+	    throw new RuntimeException(e);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.prirotor.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.prirotor.bo.req.ReqInfoBO;
@@ -59,5 +60,24 @@ public class JDBCUtilTest {
 		assertEquals(2, query("show tables like '" + prefix + "%'").size());
 		jdbcUtil().dropTableLike(prefix + "%");
 		assertEquals(0, query("show tables like '" + prefix + "%'").size());
+	}
+
+	/** A refused login, a failed create and a failed insert reach the caller with the SQL error. */
+	@Test
+	public void failuresReachTheCaller() throws Exception {
+		ReqInfoBO req = new ReqInfoBO();
+		req.setUserId(43L);
+		JDBCUtil refused = jdbcUtil();
+		refused.setUser("no_such_user");
+		assertTrue(assertThrows(RuntimeException.class, () -> refused.createTable(req)).getCause() instanceof SQLException);
+
+		String table = "tmp_fail_" + System.currentTimeMillis();
+		jdbcUtil().createTable(table, "`val` BIGINT(20)");
+		JDBCUtil util = jdbcUtil();
+		assertTrue(assertThrows(RuntimeException.class, () -> util.createTable(table, "`val` BIGINT(20)")).getCause() instanceof SQLException);
+
+		util.createTable(table + "_b", "`val` BIGINT(20)");
+		assertTrue(assertThrows(RuntimeException.class, () -> util.insert(Arrays.asList(1L), table + "_missing")).getCause() instanceof SQLException);
+		jdbcUtil().dropTableLike(table + "%");
 	}
 }
