@@ -68,8 +68,8 @@ public class FileProcessing
    {
       String fileName = file.getName();
       if (isNeedNewName)
-         fileName = UUID.randomUUID() + fileName.substring(fileName.lastIndexOf("."),
-               fileName.length());
+         fileName = UUID.randomUUID() + fileName.substring(fileName.contains(".") ? fileName.lastIndexOf(".")
+               : fileName.length(), fileName.length());
       try (InputStream inputStream = new FileInputStream(file))
       {
          if (nativeOSS)
@@ -86,7 +86,7 @@ public class FileProcessing
    {
       if (isNeedNewName)
          fileName = UUID.randomUUID()
-         + fileName.substring(fileName.lastIndexOf("."), fileName.length());
+         + fileName.substring(fileName.contains(".") ? fileName.lastIndexOf(".") : fileName.length(), fileName.length());
       try
       {
          if (nativeOSS)

@@ -3,6 +3,7 @@ package com.prirotor.base.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -84,5 +85,6 @@ public class FileProcessingTest {
 		} catch (OSSException e) {
 			assertEquals("NoSuchKey", e.getErrorCode());
 		}
+		assertThrows(RuntimeException.class, () -> OssUtil.uploadFile(new File(key), config, "files/"));
 	}
 }

@@ -55,7 +55,7 @@ public class FtpUtil
    {
       String dir = System.getProperty("java.io.tmpdir");
       File file = new File(dir + File.separator + UUID.randomUUID()
-            + filePath.substring(filePath.lastIndexOf("."), filePath.length()));
+            + filePath.substring(filePath.contains(".") ? filePath.lastIndexOf(".") : filePath.length(), filePath.length()));
       FTPClient ftp = null;
       try
       {

@@ -3,7 +3,7 @@
  * method: upload from a File or a stream, download to the system temp directory, delete, and open
  * a read stream. Every method gets the client through getOssclient, so the endpoint and
  * credentials of the first OssConfig decide the client; later configs only supply the bucket name.
- * Upload and delete log failures and return normally, while download rethrows them unchecked.
+ * Upload and delete log failures and rethrow them; download rethrows them unchecked.
  */
 package com.prirotor.base.file.oss;
 
@@ -38,7 +38,7 @@ public class OssUtil {
 	 * Builds the client only while the cached field is null, with CNAME support off; later calls
 	 * return that same instance whatever config they pass.
 	 */
-	public static OSSClient getOssclient(OssConfig ossConfig) {
+	public static synchronized OSSClient getOssclient(OssConfig ossConfig) {
 		if (ossClient == null) {
 			ClientConfiguration conf = new ClientConfiguration();
 			conf.setSupportCname(false);
@@ -66,13 +66,14 @@ public class OssUtil {
 			// 上传文件
 			ossClient.putObject(ossConfig.getBucketName(), uploadPath + fileName, content, meta);
 		} catch (OSSException oe) {
-			// Service-side and client-side failures are only logged, so the caller gets no sign
-			// that the upload did not happen.
 			log.error("连接远程oss服务器出错！", oe);
+			throw oe;
 		} catch (FileNotFoundException e) {
 			log.error("检查文件【"+fileName+"是否存在】", e);
+			throw new RuntimeException(e);
 		} catch (ClientException ce) {
 			log.error("连接oss客户端出错！", ce);
+			throw ce;
 		}
 	}
 
@@ -94,12 +95,11 @@ public class OssUtil {
 		// 获取客户端对象
 		OSSClient ossClient = getOssclient(ossConfig);
 		// 指定的下载路径下的文件名字(tmp/UUID.ext)
-		String fileName = UUID.randomUUID()+filePath.substring(filePath.lastIndexOf("."), filePath.length());
+		String fileName = UUID.randomUUID()+filePath.substring(filePath.contains(".") ? filePath.lastIndexOf(".") : filePath.length(), filePath.length());
 		// 定义文件下载的路径
 		String dir = System.getProperty("java.io.tmpdir");
 		// The local name is a random UUID plus the key's text from its last dot on, e.g. key
-		// img/2.jpg becomes <tmpdir>/<uuid>.jpg; the key must contain a dot, or substring throws
-		// before anything is fetched.
+		// img/2.jpg becomes <tmpdir>/<uuid>.jpg; a key without a dot gives <tmpdir>/<uuid>.
 		fileName = dir + File.separator + fileName;
 		File dirFile = new File(dir);
 		if (!dirFile.exists()){
@@ -137,12 +137,12 @@ public class OssUtil {
 			// 删除 Object
 			ossClient.deleteObject(ossConfig.getBucketName(), filePath);
 		} catch (OSSException oe) {
-			// Only a fixed message is logged, without the exception or key, and the method returns
-			// normally.
-			log.error("Caught an OSSException, which means your request made it to OSS, but was rejected with an error response for some reason.");
+			log.error("Caught an OSSException, which means your request made it to OSS, but was rejected with an error response for some reason. osskey：" + filePath, oe);
+			throw oe;
 		} catch (ClientException ce) {
 			log.error(
-					"Caught an ClientException, which means the client encountered a serious internal problem while trying to communicate with OSS, such as not being able to access the network.");
+					"Caught an ClientException, which means the client encountered a serious internal problem while trying to communicate with OSS, such as not being able to access the network. osskey：" + filePath, ce);
+			throw ce;
 		}
 	}
 
