@@ -12,8 +12,8 @@ import com.prirotor.base.util.SerializeUtils;
 import com.prirotor.common.util.ReflectionUtils;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,8 +27,8 @@ public class MqTransactionProducer {
 
 	private static final Logger log = LoggerFactory.getLogger(MqTransactionProducer.class);
 	private static final boolean isDebugEnabled = log.isDebugEnabled(); 
-	private static Map<Object, LocalTransactionExecuter> execters = new HashMap<Object, LocalTransactionExecuter>();
-	private static Map<String, Method> localMethods = new HashMap<String, Method>();
+	private static Map<Object, LocalTransactionExecuter> execters = new ConcurrentHashMap<Object, LocalTransactionExecuter>();
+	private static Map<String, Method> localMethods = new ConcurrentHashMap<String, Method>();
 	private static MqTranProducerPool mqTranProducerPool;
 	private static CacheService cacheService;
 

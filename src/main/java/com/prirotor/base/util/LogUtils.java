@@ -13,9 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -71,7 +71,7 @@ public class LogUtils {
     /**
      * key为consumer本身；value[0]:consumer类名，value[1]:配置文件中的ConsumerId
      */
-    private static final Map<Object,String[]> classNameMap = new HashMap<Object,String[]>();
+    private static final Map<Object,String[]> classNameMap = new ConcurrentHashMap<Object,String[]>();
 
     private static final String CONSUMER_METHOD_NAME = "execute";
 
@@ -354,7 +354,7 @@ public class LogUtils {
             errorInfos[9] = ThrowableInfoUtils.getThrowableStrRep(e)
                     .replace("\r\n", "");
         }
-        mqlog.info(getLogInfoByStrings(errorInfos));
+        mqErrorLog.error(getLogInfoByStrings(errorInfos));
     }
 
     /**
@@ -398,7 +398,8 @@ public class LogUtils {
                         try {
                             objStr = mapper.writeValueAsString(obj);
                         } catch (JsonProcessingException e) {
-                            objStr = null;
+                            objStr = ("\u8bf7\u6c42\u62a5\u6587\u8f6cjson\u51fa\u9519\uff0c\u6539\u7528toString\u65b9\u6cd5" + obj)
+                                .replace("\r\n", "");
                         }
                     }
                     paramsStr.append(objStr);
