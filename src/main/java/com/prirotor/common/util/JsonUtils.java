@@ -29,12 +29,11 @@ public class JsonUtils {
         if(content == null ) return null;
 
         try {
-            //配置
-            objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, true);
-            objectMapper.configure(DeserializationFeature.ACCEPT_EMPTY_ARRAY_AS_NULL_OBJECT, true);
-            objectMapper.configure(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT, true);
-            objectMapper.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
-            return objectMapper.readValue(content,valueType);
+            //配置只用于本次读取，不改共享的objectMapper
+            return objectMapper.readerFor(valueType).with(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
+                    DeserializationFeature.ACCEPT_EMPTY_ARRAY_AS_NULL_OBJECT,
+                    DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT,
+                    DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY).readValue(content);
         } catch (Exception e) {
             log.error("将字符串转Java对象错误，请检查转换类型！",e);
             throw new ResourceException("C994","将字符串转Java对象错误，请检查转换类型",e);
@@ -52,9 +51,9 @@ public class JsonUtils {
         try {
             return objectMapper.readValue(jsonStr,valueTypeRef);
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("将字符串转Java对象错误，请检查转换类型！",e);
+            throw new ResourceException("C994","将字符串转Java对象错误，请检查转换类型",e);
         }
-        return null;
     }
     /**
      * json转换java对象
@@ -67,9 +66,9 @@ public class JsonUtils {
         try {
             return objectMapper.readValue(jsonStr,javatype);
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("将字符串转Java对象错误，请检查转换类型！",e);
+            throw new ResourceException("C994","将字符串转Java对象错误，请检查转换类型",e);
         }
-        return null;
     }
 
 

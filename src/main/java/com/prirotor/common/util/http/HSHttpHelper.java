@@ -106,6 +106,7 @@ public class HSHttpHelper {
 
 		catch (Exception e) {
 			// 其他异常包装为运行时异常。
+			request.abort();
 			throw new RuntimeException(request.getURI().toString() + ":" + e.getMessage(), e);
 
 		} finally {
