@@ -4,5 +4,5 @@ import com.prirotor.bo.req.ReqInfoBO;
 
 import java.util.List;
 
-class ReqInfoListBase extends A<List<ReqInfoBO>> {
+class ReqInfoListBase extends ReqBase<List<ReqInfoBO>> {
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 泛型请求基类，T为所带数据的类型
  */
-public abstract class A<T> implements Serializable {
+public abstract class ReqBase<T> implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 }
