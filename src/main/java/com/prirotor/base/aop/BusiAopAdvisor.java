@@ -102,17 +102,17 @@ public class BusiAopAdvisor implements Ordered {
     	putCodeToRsp(object,code,desc,false);
     }
     
-    private void putCodeToRsp(Object object, String code, String desc, boolean fource) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException{
+    private void putCodeToRsp(Object object, String code, String desc, boolean force) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException{
     	if (object instanceof RspBusiBaseBO) {
    			Field field = RspBusiBaseBO.class.getDeclaredField("respCode");
 			field.setAccessible(true);
-			if(!fource && field.get(object)==null){
+			if(!force && field.get(object)==null){
 				field.set(object, code);
 				field = RspBusiBaseBO.class.getDeclaredField("respDesc");
 				field.setAccessible(true);
 				field.set(object, desc);
 			}
-			else if(fource){
+			else if(force){
 				if(field.get(object)==null){
 					field.set(object, code);
 					field = RspBusiBaseBO.class.getDeclaredField("respDesc");
@@ -124,13 +124,13 @@ public class BusiAopAdvisor implements Ordered {
     	if (object instanceof RspInfoBO) {
    			Field field = RspInfoBO.class.getDeclaredField("respCode");
 			field.setAccessible(true);
-			if(!fource && field.get(object)==null){
+			if(!force && field.get(object)==null){
 				field.set(object, code);
 				field = RspInfoBO.class.getDeclaredField("respDesc");
 				field.setAccessible(true);
 				field.set(object, desc);
 			}
-			else if(fource){
+			else if(force){
 				if(field.get(object)==null){
 					field.set(object, code);
 					field = RspInfoBO.class.getDeclaredField("respDesc");

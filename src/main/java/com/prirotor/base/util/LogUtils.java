@@ -32,9 +32,9 @@ public class LogUtils {
 
     private static final Logger log = LoggerFactory.getLogger(LogUtils.class); //日志
 
-    private static final Logger aotmLog = LoggerFactory.getLogger(AtomServiceAopLogger.class); //原子服务调用AOP日志
+    private static final Logger atomLog = LoggerFactory.getLogger(AtomServiceAopLogger.class); //原子服务调用AOP日志
 
-    private static final Logger aotmErrorLog = LoggerFactory.getLogger(AtomServiceAopErrorLogger.class); //原子服务调用AOP错误日志
+    private static final Logger atomErrorLog = LoggerFactory.getLogger(AtomServiceAopErrorLogger.class); //原子服务调用AOP错误日志
 
     private static final Logger busilog = LoggerFactory.getLogger(BusiLogger.class); //业务系统调用日志
 
@@ -527,7 +527,7 @@ public class LogUtils {
            }
        }
 
-       aotmLog.info(getLogInfoByStrings(infos));
+       atomLog.info(getLogInfoByStrings(infos));
 
        return infos;
 
@@ -548,7 +548,7 @@ public class LogUtils {
         infos[3] = nowTime.toString();
 
 
-        aotmLog.info(getLogInfoByStrings(infos));
+        atomLog.info(getLogInfoByStrings(infos));
     }
 
     /**
@@ -569,7 +569,7 @@ public class LogUtils {
                 .replace("\r\n", "");
         }
 
-        aotmErrorLog.error(getLogInfoByStrings(infos));
+        atomErrorLog.error(getLogInfoByStrings(infos));
     }
 
     private static final String getLogInfoByStrings(String[] infos){
