@@ -53,7 +53,7 @@ public class MqTransactionProducer {
 			SendResult srt = transactionProducer.send(msg, localTransactionExecuter, arg);
 			LogUtils.printMQProducerLog(mQLocalExecuterService.getClass().getName(), method, msg, body);
 			if (!mqTranProducerPool.isNativeOns()) {
-				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_SUCCESS, 600);
+				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_SUCCESS, MqConstants.MQ_TRAN_CHECK_EXPIRE);
 				if (isDebugEnabled)
 					log.debug(new StringBuilder().append("send tran msg msgId={").append(msg.getMsgID())
 							.append("}  topic=").append(topic).append(" tag=").append(tag).append("  key={")
@@ -62,7 +62,7 @@ public class MqTransactionProducer {
 			}
 		} catch (BusinessException e) {
 			if (!mqTranProducerPool.isNativeOns()) {
-				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_FAILURE, 600);
+				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_FAILURE, MqConstants.MQ_TRAN_CHECK_EXPIRE);
 			}
 			BusinessException re = BusinessException.MQ_THREAD_EXCEPTION.get();
 			log.error(new StringBuilder().append("send tran msg exception msg={").append(msg).append("}  body={")
@@ -73,7 +73,7 @@ public class MqTransactionProducer {
 			throw e;
 		} catch (Throwable e) {
 			if (!mqTranProducerPool.isNativeOns() && msg.getMsgID() != null) {
-				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_FAILURE, 600);
+				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_FAILURE, MqConstants.MQ_TRAN_CHECK_EXPIRE);
 			}
 			BusinessException re = BusinessException.MQ_THREAD_EXCEPTION.get();
 			log.error(new StringBuilder().append("send tran msg exception msg={").append(msg).append("}  body={")
@@ -100,7 +100,7 @@ public class MqTransactionProducer {
 			SendResult srt = transactionProducer.send(msg, localTransactionExecuter, arg);
 			LogUtils.printMQProducerLog(mQLocalExecuterService.getClass().getName(), method, msg, body);
 			if (!mqTranProducerPool.isNativeOns()) {
-				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_SUCCESS, 600);
+				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_SUCCESS, MqConstants.MQ_TRAN_CHECK_EXPIRE);
 				if (isDebugEnabled)
 					log.debug(new StringBuilder().append("send tran msg msgId={").append(msg.getMsgID())
 							.append("}  topic=").append(topic).append(" tag=").append(tag).append("  key={")
@@ -109,7 +109,7 @@ public class MqTransactionProducer {
 			}
 		} catch (BusinessException e) {
 			if (!mqTranProducerPool.isNativeOns()) {
-				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_FAILURE, 600);
+				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_FAILURE, MqConstants.MQ_TRAN_CHECK_EXPIRE);
 			}
 			BusinessException re = BusinessException.MQ_THREAD_EXCEPTION.get();
 			log.error(new StringBuilder().append("send tran msg exception msg={").append(msg).append("}  body={")
@@ -120,7 +120,7 @@ public class MqTransactionProducer {
 			throw e;
 		} catch (Throwable e) {
 			if (!mqTranProducerPool.isNativeOns() && msg.getMsgID() != null) {
-				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_FAILURE, 600);
+				cacheService.put(msg.getMsgID(), MqConstants.PRODUCT_SEND_STATUS_FAILURE, MqConstants.MQ_TRAN_CHECK_EXPIRE);
 			}
 			BusinessException re = BusinessException.MQ_THREAD_EXCEPTION.get();
 			log.error(new StringBuilder().append("send tran msg exception msg={").append(msg).append("}  body={")
