@@ -38,7 +38,7 @@ public class DelFormatHelper {
             new ThreadLocal<SimpleDateFormat>();
 
     private static final String sdfymdhm_string = "yyyy-MM-dd HH:mm";
-    private static final ThreadLocal<SimpleDateFormat> threadLocalSdfymdhmg =
+    private static final ThreadLocal<SimpleDateFormat> threadLocalSdfymdhm =
             new ThreadLocal<SimpleDateFormat>();
 
     private static SimpleDateFormat getSdf17() {
@@ -146,7 +146,7 @@ public class DelFormatHelper {
         calendar.setTime(new Date(System.currentTimeMillis()));
         calendar.add(Calendar.DATE, -1);
         Date date = calendar.getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat sdf = new SimpleDateFormat(sdfYearMonthDay_string);
         return sdf.format(date);
     }
 
@@ -158,17 +158,17 @@ public class DelFormatHelper {
         calendar.setTime(new Date(System.currentTimeMillis()));
         calendar.add(Calendar.DATE, -1);
         Date date = calendar.getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat(sdf14_string);
         return sdf.format(date);
     }
 
     private static SimpleDateFormat getSdfYmdhm() {
-        SimpleDateFormat sdfYearMonthDay = threadLocalSdfymdhmg.get();
-        if (sdfYearMonthDay == null) {
-            sdfYearMonthDay = new SimpleDateFormat(sdfymdhm_string);
-            threadLocalSdfymdhmg.set(sdfYearMonthDay);
+        SimpleDateFormat sdfYmdhm = threadLocalSdfymdhm.get();
+        if (sdfYmdhm == null) {
+            sdfYmdhm = new SimpleDateFormat(sdfymdhm_string);
+            threadLocalSdfymdhm.set(sdfYmdhm);
         }
-        return sdfYearMonthDay;
+        return sdfYmdhm;
     }
 
     public static String getNowYearMothDayHourMin() {
@@ -198,8 +198,7 @@ public class DelFormatHelper {
     }
 
     public static Date longToDate(long currentTime) {
-        Date date = new Date(currentTime);
-        return date;
+        return new Date(currentTime);
     }
 
     public static String fromDateToSdf(Date date) {
