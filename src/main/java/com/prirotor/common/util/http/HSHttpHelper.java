@@ -93,13 +93,13 @@ public class HSHttpHelper {
 
 			return new HttpRetBean(httpResponse.getStatusLine().getStatusCode(), httpResponse.getAllHeaders(),
 					returnData);
-		} catch (java.net.ConnectException e) {
+		} catch (ConnectException e) {
 			request.abort();
 			throw e;
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			request.abort();
 			throw e;
-		} catch (java.net.URISyntaxException e) {
+		} catch (URISyntaxException e) {
 			request.abort();
 			throw e;
 		}

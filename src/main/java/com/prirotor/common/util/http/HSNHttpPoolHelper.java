@@ -137,8 +137,8 @@ public class HSNHttpPoolHelper {
 		config.testOnReturn=false;
 		config.testWhileIdle = false;
 		config.whenExhaustedAction = GenericObjectPool.WHEN_EXHAUSTED_GROW;
-		config.minEvictableIdleTimeMillis = (long)minIdleTime;//连接最多空闲1分钟，关闭连接，释放socket连接。
-		config.timeBetweenEvictionRunsMillis =  (long)60000;//监控连接，包含socket连接的线程，从socket已关闭、或超时的连接，释放socket连接。
+		config.minEvictableIdleTimeMillis = minIdleTime;//连接最多空闲1分钟，关闭连接，释放socket连接。
+		config.timeBetweenEvictionRunsMillis = 60000;//监控连接，包含socket连接的线程，从socket已关闭、或超时的连接，释放socket连接。
 	    config.numTestsPerEvictionRun = 10; //每次监控线程，查询的连接数量，一直累加查询。
 	    
 	    return config;

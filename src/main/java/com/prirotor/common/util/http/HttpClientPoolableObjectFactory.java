@@ -2,7 +2,6 @@ package com.prirotor.common.util.http;
 
 import org.apache.commons.pool.BasePoolableObjectFactory;
 import org.apache.http.HttpVersion;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.conn.ClientConnectionManager;
@@ -47,9 +46,7 @@ public class HttpClientPoolableObjectFactory extends
         // This connection manager must be used if more than one thread will
         // be using the HttpClient.
         
-        HttpClient hc = new DefaultHttpClient(this.connMng, httpParams);
-		
-		return hc;
+        return new DefaultHttpClient(this.connMng, httpParams);
 	}
 
 	public void shutdownTask() {
