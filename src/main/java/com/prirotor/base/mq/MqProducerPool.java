@@ -124,8 +124,7 @@ public class MqProducerPool {
 	 * Plain lookup: null when init registered no producer for the topic.
 	 */
 	public Producer getProducer(String topic) {
-		Producer tp = producers.get(topic);
-		return tp;
+		return producers.get(topic);
 	}
 	
 	/**

@@ -116,8 +116,7 @@ public class MqTranProducerPool {
 	}
 	
 	public TransactionProducer getTransactionProducer(String topic){
-		TransactionProducer tp = producers.get(topic);
-		return tp;
+		return producers.get(topic);
 	}
 	
 	/**

@@ -129,7 +129,7 @@ public class JDBCUtil {
             return ;
         }
 
-        StringBuilder sbs = new StringBuilder(new StringBuilder("INSERT into ").append(tabName).append(" VALUES ").toString());
+        StringBuilder sbs = new StringBuilder("INSERT into ").append(tabName).append(" VALUES ");
         for(int i = 0;i<ids.size();i++){
             if(ids.size()==1){
                 sbs.append("(").append(ids.get(i).toString()).append(")");

@@ -161,8 +161,7 @@ public class OssUtil {
 		OSSClient ossClient = getOssclient(ossConfig);
 		OSSObject object = ossClient.getObject(ossConfig.getBucketName(), key);
 		// Nothing here closes the returned stream; the caller reads and closes it.
-		BufferedInputStream in = new BufferedInputStream(object.getObjectContent());
-		return in;
+		return new BufferedInputStream(object.getObjectContent());
 	}
 
 }
