@@ -25,7 +25,7 @@ public class ExampleConsumer implements MqCunsumer {
 	}
 
 	public void execute(String msgId, Object body) {
-		System.out.println("J9  consumer got tag " + msgId + ": " + body);
+		System.out.println("consumer got tag " + msgId + ": " + body);
 		received.countDown();
 	}
 }

@@ -22,6 +22,6 @@ public class ExampleService {
 
 	/** The local transaction of a transactional message. */
 	public void pay(Object order) {
-		System.out.println("J8  local transaction ran for " + order);
+		System.out.println("local transaction ran for " + order);
 	}
 }
